@@ -44,7 +44,7 @@ public class GenericDataMediator {
 
             };
 
-            this.mRestAdapter = new RestAdapter.Builder().setEndpoint("https://deals.example").setRequestInterceptor(requestInterceptor).setClient(new OkClient(getClient())).build();
+            this.mRestAdapter = new RestAdapter.Builder().setEndpoint(android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("server_url", "https://deals.example")).setRequestInterceptor(requestInterceptor).setClient(new OkClient(getClient())).build();
         }catch (Exception e)
         {
             Rollbar.reportException(e,"critical");

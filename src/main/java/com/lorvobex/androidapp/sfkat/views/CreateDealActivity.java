@@ -145,7 +145,7 @@ public class CreateDealActivity extends GenericActivity<NewDealOps.View, NewDeal
 		citiesSpinner.setClickable(false);
 		OwnerContactInfo info = OwnerContactInfo
 				.getSavedPreferences(getApplicationContext());
-		mobile.setText(info.getPhone_number());
+		mobile.setText(info.getMobile_number());
 		phone.setText(info.getPhone_number());
 		wts.setText(info.getWts_number());
 		viber.setText(info.getViber_number());

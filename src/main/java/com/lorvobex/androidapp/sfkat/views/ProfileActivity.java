@@ -189,12 +189,11 @@ public class ProfileActivity extends GenericActivityDrawer<ProfileOps.View, Prof
     }
 
     /**
-     * Launches a new instance with domain extras and finishes this one, so Back does not return to
-     * it.
+     * Opens the tapped domain's deals and finishes this screen, so Back does not return to it.
      */
     public void startDomainActivity(int domainId , String DomainTitle){
         try {
-            Intent intent = new Intent(this, ProfileActivity.class);
+            Intent intent = new Intent(this, DomainDealsActivity.class);
             intent.putExtra("domain_id", domainId);
             intent.putExtra("domain_title", DomainTitle);
             startActivity(intent);

@@ -205,12 +205,11 @@ public class ProfileDealsActivity extends GenericActivityDrawer<ProfileDealsOps.
     }
 
     /**
-     * Relaunches this activity with domain extras and finishes the current instance, so Back skips
-     * it.
+     * Opens the tapped domain's deals and finishes this screen, so Back does not return to it.
      */
     public void startDomainActivity(int domainId , String DomainTitle){
         try {
-            Intent intent = new Intent(this, ProfileDealsActivity.class);
+            Intent intent = new Intent(this, DomainDealsActivity.class);
             intent.putExtra("domain_id", domainId);
             intent.putExtra("domain_title", DomainTitle);
             startActivity(intent);

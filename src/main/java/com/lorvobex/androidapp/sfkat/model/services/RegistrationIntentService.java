@@ -74,7 +74,7 @@ public class RegistrationIntentService extends IntentService {
         final String oldGCM = Helpers.getGCMToken(this);
         shared.edit().putString("GCM_token", token).apply();
         // cityid is 0 when no city has been stored.
-        final long cityid = shared.getLong("cityid", 0);
+        final long cityid = getSharedPreferences("com.ideastrom.androidapp.sfkat", MODE_PRIVATE).getLong("cityid", 0);
         // the server request is started from the main thread
         Handler handler = new Handler(Looper.getMainLooper());
         // token, oldGCM and cityid are final because the runnable runs after onHandleIntent may
