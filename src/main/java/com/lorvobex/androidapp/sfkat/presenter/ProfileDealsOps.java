@@ -121,6 +121,8 @@ public class ProfileDealsOps
                     mProfileDealsView.get());
 
             getDealsList();
+            if (StaticDrawer.getmDomainDrawerList() != null)
+                mProfileDealsView.get().displayDrawer();
         } else if (mProfileDealsList != null) {
             // Send the list to the presentation Adapter.
             mProfileDealsView.get().displayResults();

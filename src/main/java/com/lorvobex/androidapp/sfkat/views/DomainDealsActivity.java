@@ -129,21 +129,28 @@ public class DomainDealsActivity extends GenericActivityDrawer<DomainDealsOps.Vi
             progresslyout.setVisibility(View.GONE);
         }
         try {
-            // A link carries no title, so an empty one is looked up in the drawer's domains.
-            if (domainTitle != null && !domainTitle.isEmpty()) {
-                domainTitleTv.setText(domainTitle);
-            } else if (StaticDrawer.getmDomainDrawerList() != null) {
-                for (Domain d : StaticDrawer.getmDomainDrawerList()) {
-                    if (d.getId() == domainId) {
-                        domainTitleTv.setText(d.getName());
-                        break;
-                    }
-                }
-            }
+            showTitle();
             getOps().getAdapter().notifyDataSetChanged();
             resultsLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Rollbar.reportException(e,"critical");
+        }
+    }
+
+    /**
+     * A link carries no title, so an empty one is looked up in the drawer's domains (which may
+     * arrive after the deals).
+     */
+    private void showTitle() {
+        if (domainTitle != null && !domainTitle.isEmpty()) {
+            domainTitleTv.setText(domainTitle);
+        } else if (StaticDrawer.getmDomainDrawerList() != null) {
+            for (Domain d : StaticDrawer.getmDomainDrawerList()) {
+                if (d.getId() == domainId) {
+                    domainTitleTv.setText(d.getName());
+                    break;
+                }
+            }
         }
     }
 
@@ -165,10 +172,14 @@ public class DomainDealsActivity extends GenericActivityDrawer<DomainDealsOps.Vi
 
     @Override
     public void displayDrawer() {
+        // offline with nothing cached there are no domains to list
+        if (StaticDrawer.getmDrawerAdapter().getDrawerList() == null)
+            return;
         mDrawerList.setAdapter(StaticDrawer.getmDrawerAdapter());
         mDrawerToggle.setAnimateEnabled(true);
         mDrawerToggle.setDrawerIndicatorEnabled(true);
         setDrawerOnclickListener();
+        showTitle();
     }
 
     @Override
