@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,8 @@ public abstract class ServerTestCase {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.url()).commit();
         setNetwork(true);
+        // Google Analytics logs each hit instead of sending it: no test sends anything to Google
+        GoogleAnalytics.getInstance(app).setDryRun(true);
     }
 
     protected void setNetwork(boolean connected) {
