@@ -142,7 +142,7 @@ final class Data {
                 "city", d.city, "address", d.address, "contact_info", d.contact_info != null ? d.contact_info : o.contact_info,
                 "selected_tags", selected,
                 "owner", map("name", o.name, "role", o.role, "rank", o.rank, "photo_url", image(o.color, "avatar"), "uid", o.uid, "profile_id", o.id),
-                "photos", photos, "right_label", d.is_req ? "مطلوب" : d.city >= 1 && d.city <= seed.cities.size() ? seed.cities.get(d.city - 1) : "",
+                "photos", photos, "right_label", d.is_req ? "مطلوب" : d.city >= 1 && d.city < seed.cities.size() ? seed.cities.get(d.city) : "",
                 "created_at", date(d.created), "status", d.status, "owner_id", d.owner_id, "domain_id", d.domain_id,
                 "outer_owner", d.outer_owner != null ? d.outer_owner : new Outer());
     }

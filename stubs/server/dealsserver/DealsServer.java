@@ -140,7 +140,7 @@ public final class DealsServer {
             case "GET /domains/index_deals.json": return json(200, data.domainsJson("index_deals", Data.PAGE));
             case "GET /cities.json": {
                 List<Object> out = new ArrayList<>();
-                for (int i = 0; i < data.seed.cities.size(); i++) out.add(Data.map("id", i + 1, "name", data.seed.cities.get(i)));
+                for (int i = 0; i < data.seed.cities.size(); i++) out.add(Data.map("id", i, "name", data.seed.cities.get(i)));
                 return json(200, out);
             }
             case "GET /deals.json": {
@@ -259,7 +259,7 @@ public final class DealsServer {
         Data.Deal d = GSON.fromJson(o, Data.Deal.class);   // city, is_req, contact_info, domain_id, title, price, desc, address
         if (!data.domains.containsKey(d.domain_id)) return error(422, "unknown domain");
         if (d.title == null || d.title.trim().isEmpty()) return error(422, "title missing");
-        if (d.city < 0 || d.city > data.seed.cities.size()) return error(422, "unknown city");
+        if (d.city < 0 || d.city >= data.seed.cities.size()) return error(422, "unknown city");
         if (tags != null && tags.isJsonArray())
             for (JsonElement t : tags.getAsJsonArray()) {
                 int id = t.getAsJsonObject().get("id").getAsInt();

@@ -112,12 +112,12 @@ public class AccountTest extends ServerTestCase {
         waitFor("the cities dialog", () -> {
             for (Dialog d : ShadowDialog.getShownDialogs())
                 for (ListView l : CreateDealTest.find(d.getWindow().getDecorView(), ListView.class))
-                    if (l.getCount() == 14)
+                    if (l.getCount() == 15)
                         cities[0] = l;
             return cities[0] != null;
         });
-        assertEquals("حماة", cities[0].getItemAtPosition(4));
-        cities[0].performItemClick(null, 4, 0);
+        assertEquals("حماة", cities[0].getItemAtPosition(5));
+        cities[0].performItemClick(null, 5, 0);
         assertEquals(5, settings().getLong("cityid", 0));
         waitFor("the city sent with the token", () -> Long.valueOf(5).equals(server.gcmTokens().get(token)));
     }

@@ -104,6 +104,9 @@ public class CreateDealTest extends ServerTestCase {
         ListView domains = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
         assertEquals(6, domains.getCount());
         assertEquals("سيارات", domains.getItemAtPosition(0));
+        // the app fetches the cities alongside the tags; have them in first so the form is built from them
+        form.getOps().getCitiesList();
+        waitFor("cities", () -> form.getOps().getCities() != null);
         domains.performItemClick(null, domain, 0);
         waitFor("tags", () -> form.findViewById(R.id.LyoutProgress).getVisibility() == View.GONE);
         return form;

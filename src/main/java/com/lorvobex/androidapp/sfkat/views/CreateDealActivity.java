@@ -732,7 +732,7 @@ public class CreateDealActivity extends GenericActivity<NewDealOps.View, NewDeal
 					// point.
 					deal.setPrice(Float.parseFloat(price.getText().toString()));
 					deal.setAddress(address.getText().toString());
-					deal.setCity(getOps().getCities() != null ? getOps().getCities().get(citiesSpinner.getSelectedItemPosition()).getId() : citiesSpinner.getSelectedItemPosition());
+					deal.setCity(citiesSpinner.getSelectedItemPosition());
 					deal.setDomain_id(domainId);
 					deal.setContact_info(new OwnerContactInfo("", mobile
 							.getText().toString(),
