@@ -45,8 +45,8 @@ public class DomainDealsTest extends ServerTestCase {
         DomainDealsActivity deals = Robolectric.buildActivity(DomainDealsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         DomainDealsOps ops = deals.getOps();
         RecyclerView grid = (RecyclerView) deals.findViewById(R.id.recycler_view);
-        waitFor("first page", () -> grid.getAdapter().getItemCount() >= 6);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("first page laid out", () -> grid.getAdapter().getItemCount() >= 6 && grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
         Intent deal = shadowOf(deals).getNextStartedActivity();
         assertEquals(DealShowActivity.class.getName(), deal.getComponent().getClassName());
         assertEquals(ops.getAdapter().getmDomainDealsList().get(0).getId(), deal.getIntExtra("deal_id", 0));

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import dealsserver.DealsServer;
@@ -52,11 +53,12 @@ public abstract class ServerTestCase {
 
     /**
      * Runs the main looper until the condition holds; the server's replies arrive on other threads.
+     * The looper's clock moves on as it waits, so frames (layout passes) run as on a device.
      */
     protected static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
