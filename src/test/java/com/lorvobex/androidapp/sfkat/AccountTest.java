@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -35,10 +34,6 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class AccountTest extends ServerTestCase {
-
-    SharedPreferences settings() {
-        return app.getSharedPreferences("com.ideastrom.androidapp.sfkat", 0);
-    }
 
     @Test
     public void loginSavesTheUserAndAuthenticatesLaterRequests() {
@@ -79,9 +74,7 @@ public class AccountTest extends ServerTestCase {
         String token = server.tokenFor(4);
         FacebookResponse.FacebookUser user = new FacebookResponse.FacebookUser("", 4, "", "", "facebook", 0, "user",
                 "10150000000000004", "", "أحمد", new OwnerContactInfo(), "", 4, false);
-        user.setAuthentication_token(token);
-        user.saveToPreferencses(app);
-        settings().edit().putBoolean("isUserLogedIn", true).putBoolean("firstTimeIn", false).commit();
+        logIn(user, token);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.txt_main_welcome).getVisibility());
         // deal 11 is user 3's: a signed-in stranger gets 403, a stale token 401

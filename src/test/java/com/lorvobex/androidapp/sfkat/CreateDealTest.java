@@ -54,7 +54,6 @@ import java.util.List;
 
 public class CreateDealTest extends ServerTestCase {
 
-    static final String SETTINGS = "com.ideastrom.androidapp.sfkat";
     final List<Integer> created = new ArrayList<>();
 
     /** The server's answer to a status change of the deal asked with this token. */
@@ -86,10 +85,8 @@ public class CreateDealTest extends ServerTestCase {
     void logIn(String token) {
         FacebookResponse.FacebookUser user = new FacebookResponse.FacebookUser("", 2, "", "", "facebook", 0, "user",
                 "10150000000000002", "", "سارة الحلبي", new OwnerContactInfo("", "0933444555", "", "", "", ""), "", 2, false);
-        user.setAuthentication_token(token);
-        user.saveToPreferencses(app);
-        app.getSharedPreferences(SETTINGS, 0).edit().putBoolean("isUserLogedIn", true)
-                .putBoolean("firstTimeIn", false).putLong("cityid", 3).commit();
+        logIn(user, token);
+        settings().edit().putLong("cityid", 3).commit();
     }
 
     /** The home's fab opens the form; the domain at the given position is picked in its dialog. */

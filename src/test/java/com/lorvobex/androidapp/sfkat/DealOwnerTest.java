@@ -23,9 +23,7 @@ public class DealOwnerTest extends ServerTestCase {
     void logIn(int userId, String token) {
         FacebookResponse.FacebookUser user = new FacebookResponse.FacebookUser("", userId, "", "", "facebook", 0, "user",
                 "", "", "", new OwnerContactInfo(), "", userId, false);
-        user.setAuthentication_token(token);
-        user.saveToPreferencses(app);
-        app.getSharedPreferences("com.ideastrom.androidapp.sfkat", 0).edit().putBoolean("isUserLogedIn", true).commit();
+        logIn(user, token);
     }
 
     /** Confirms the owner button's change and waits until the server has the new status. */

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.lorvobex.androidapp.sfkat.model.POJOs.FacebookResponse;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +45,17 @@ public abstract class ServerTestCase {
         setNetwork(true);
         // Google Analytics logs each hit instead of sending it: no test sends anything to Google
         GoogleAnalytics.getInstance(app).setDryRun(true);
+    }
+
+    protected SharedPreferences settings() {
+        return app.getSharedPreferences("com.ideastrom.androidapp.sfkat", 0);
+    }
+
+    /** Saves a signed-in user with the given server token, as LoginActivity does after a login. */
+    protected void logIn(FacebookResponse.FacebookUser user, String token) {
+        user.setAuthentication_token(token);
+        user.saveToPreferencses(app);
+        settings().edit().putBoolean("isUserLogedIn", true).putBoolean("firstTimeIn", false).commit();
     }
 
     protected void setNetwork(boolean connected) {

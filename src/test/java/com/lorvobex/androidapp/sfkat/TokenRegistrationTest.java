@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -29,10 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class TokenRegistrationTest extends ServerTestCase {
-
-    SharedPreferences settings() {
-        return app.getSharedPreferences("com.ideastrom.androidapp.sfkat", 0);
-    }
 
     String installToken() throws Exception {
         return InstanceID.getInstance(app).getToken(app.getString(R.string.GCM_SenderID), GoogleCloudMessaging.INSTANCE_ID_SCOPE);
