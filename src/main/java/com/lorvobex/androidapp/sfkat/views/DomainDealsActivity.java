@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -103,12 +102,6 @@ public class DomainDealsActivity extends GenericActivityDrawer<DomainDealsOps.Vi
             gridLayoutManager.setSpanCount(4);
         }
         recyclerView.setLayoutManager(gridLayoutManager);
-    }
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()){
-        }
-        return super.onOptionsItemSelected(item);
     }
 
 
