@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -21,8 +23,10 @@ import com.lorvobex.androidapp.sfkat.views.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -96,6 +100,37 @@ public class TokenRegistrationTest extends ServerTestCase {
         Thread.sleep(300);
         waitFor("idle", () -> true);
         assertEquals(sent, registrations());
+    }
+
+    @Test
+    public void aTokenTheServerDidNotGetIsSentAgainOnTheNextRun() throws Exception {
+        String old = "old-" + UUID.randomUUID();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("GCM_token", old).commit();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", "http://127.0.0.1:" + closed.getLocalPort() + "/").commit();
+        }
+        run(new Intent(app, RegistrationIntentService.class));
+        waitFor("the failed send", () -> old.equals(Helpers.getGCMToken(app)));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.url()).commit();
+        run(new Intent(app, RegistrationIntentService.class));
+        String token = installToken();
+        waitFor("the token at the server", () -> server.gcmTokens().containsKey(token));
+    }
+
+    @Test
+    public void aTokenFetchFailingOfflineIsTriedAgainLaterWithTheWaitDoubledNotAtOnce() {
+        setNetwork(false);
+        Intent intent = new Intent(app, RegistrationIntentService.class);
+        for (long wait : new long[]{30000, 60000}) {
+            long before = SystemClock.elapsedRealtime();
+            run(intent);
+            assertNull(shadowOf(app).getNextStartedService());
+            ShadowAlarmManager.ScheduledAlarm retry = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            assertTrue(retry.triggerAtTime >= before + wait && retry.triggerAtTime <= SystemClock.elapsedRealtime() + wait);
+            intent = shadowOf(retry.operation).getSavedIntent();
+            assertEquals(RegistrationIntentService.class.getName(), intent.getComponent().getClassName());
+        }
     }
 
     @Test

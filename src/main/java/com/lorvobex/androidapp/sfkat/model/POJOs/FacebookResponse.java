@@ -324,7 +324,7 @@ public class FacebookResponse {
          */
         private Date reformatDate(String date){
             Date d = null;
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 
             if (date != null && !date.isEmpty()) {
                 try {

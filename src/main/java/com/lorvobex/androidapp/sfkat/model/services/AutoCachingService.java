@@ -158,6 +158,7 @@ public class AutoCachingService extends Service {
             Log.i(TAG, "finished domains");
 
             bulkInsertDealsToDB();
+            db.close();
 
             Log.i(TAG, "finished caching data");
             for(int i=0 ; i < domainList.size();i++){
@@ -263,6 +264,7 @@ public class AutoCachingService extends Service {
 				String sql = "INSERT INTO "+Contract.TABLE_DOMAIN_DEALS+" VALUES (?,?,?,?);";
 				SQLiteStatement statement = db.compileStatement(sql);
 				db.beginTransaction();
+				try {
 
 				for (Pair<Integer, String> domain : DomainsList) {
 					statement.clearBindings();
@@ -276,7 +278,10 @@ public class AutoCachingService extends Service {
 					statement.execute();
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+					statement.close();
+				}
 			}
 		}).run();
 
@@ -299,6 +304,7 @@ public class AutoCachingService extends Service {
 				String sql = "insert or replace into "+Contract.TABLE_DEALS+" VALUES (?,?,?,?);";
                 SQLiteStatement statement = db.compileStatement(sql);
 				db.beginTransaction();
+				try {
 				for (Pair<Integer, String> Deal : DealsList) {
 					statement.clearBindings();
 					statement.bindLong(1, Deal.first);
@@ -309,7 +315,10 @@ public class AutoCachingService extends Service {
                     statement.execute();
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+					statement.close();
+				}
 			}
 		}).run();
 

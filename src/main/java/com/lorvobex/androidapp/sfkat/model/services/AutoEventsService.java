@@ -83,6 +83,7 @@ public class AutoEventsService extends Service {
         }catch (Exception e){
             e.printStackTrace();
         }
+        c.close();
         db.close();
 
         sendAllEvents();

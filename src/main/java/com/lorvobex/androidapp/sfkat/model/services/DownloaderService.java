@@ -87,8 +87,8 @@ public class DownloaderService extends Service {
 						@Override
 						protected void progress(BaseDownloadTask task,
 								int soFarBytes, int totalBytes) {
-							// progress in percent
-							int val = soFarBytes * 100 / totalBytes;
+							// progress in percent, 0 while the size is unknown
+							int val = totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0;
 
 							mBuilder.setProgress(100, val, false)
 									.setContentText("جاري التحميل  " + val + " %");

@@ -112,9 +112,10 @@ public class MyGcmListenerService extends GcmListenerService {
             // Kept so that onPostExecute can rebuild the notification arguments.
             this.params = params;
             InputStream in = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(params[2]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
@@ -125,6 +126,14 @@ public class MyGcmListenerService extends GcmListenerService {
                 Rollbar.reportException(e, "warning");
             } catch (IOException e) {
                 Rollbar.reportException(e, "warning");
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (IOException ignored) {
+                }
+                if (connection != null)
+                    connection.disconnect();
             }
             // After a failed download the notification is still posted, with a null bitmap as the
             // large icon.

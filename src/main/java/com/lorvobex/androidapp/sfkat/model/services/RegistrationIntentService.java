@@ -1,10 +1,13 @@
 package com.lorvobex.androidapp.sfkat.model.services;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -46,12 +49,14 @@ public class RegistrationIntentService extends IntentService {
             sendRegistrationToServer(token);
 
         } catch (IOException e) {
-            // On a token failure the sent flag is cleared and the service starts itself again, so
-            // retrieval is retried with no delay until it succeeds.
+            // On a token failure the sent flag is cleared and the service is started again later,
+            // after a wait that doubles with each failure, starting at 30 seconds.
             Rollbar.reportException(e, "critical");
             sharedPreferences.edit().putBoolean("token_sent_toserver", false).apply();
-            Intent sintent = new Intent(this, RegistrationIntentService.class);
-            startService(sintent);
+            long backoff = intent.getLongExtra("backoff", 30000);
+            Intent sintent = new Intent(this, RegistrationIntentService.class).putExtra("backoff", backoff * 2);
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME,
+                    SystemClock.elapsedRealtime() + backoff, PendingIntent.getService(this, 0, sintent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         // Notify UI that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
@@ -88,9 +93,9 @@ public class RegistrationIntentService extends IntentService {
                     // An empty stored token means this is the first registration. Otherwise the
                     // server is told which token to replace.
                     if (oldGCM.isEmpty()) {
-                        mediator.sendGCMToken(token,cityid, getResponseCallback());
+                        mediator.sendGCMToken(token,cityid, getResponseCallback(oldGCM));
                     } else {
-                        mediator.sendGCMWitholdToken(token, oldGCM, cityid,getResponseCallback());
+                        mediator.sendGCMWitholdToken(token, oldGCM, cityid,getResponseCallback(oldGCM));
                     }
                 }
             }
@@ -98,7 +103,7 @@ public class RegistrationIntentService extends IntentService {
 
     }
 
-    private Callback<FacebookResponse> getResponseCallback() {
+    private Callback<FacebookResponse> getResponseCallback(final String oldGCM) {
         Callback<FacebookResponse> responseCallback = new Callback<FacebookResponse>() {
             @Override
             public void success(FacebookResponse fbres, Response response) {
@@ -107,9 +112,10 @@ public class RegistrationIntentService extends IntentService {
 
             @Override
             public void failure(RetrofitError error) {
-                // Failures are only reported. The new token is already stored, so a later run with
-                // the same token sends nothing.
+                // The old token is stored back, so the next run sees the new token as changed and
+                // sends it again.
                 Rollbar.reportException(error, "critical", "GCM registration with server failed");
+                PreferenceManager.getDefaultSharedPreferences(RegistrationIntentService.this).edit().putString("GCM_token", oldGCM).apply();
             }
         };
         return responseCallback;
