@@ -141,6 +141,7 @@ public final class DealsServer {
             case "GET /cities.json": {
                 List<Object> out = new ArrayList<>();
                 for (int i = 0; i < data.seed.cities.size(); i++) out.add(Data.map("id", i, "name", data.seed.cities.get(i)));
+                out.sort(Comparator.comparing(c -> String.valueOf(((Map<?, ?>) c).get("name"))));   // listed by name, not by id
                 return json(200, out);
             }
             case "GET /deals.json": {

@@ -25,6 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -96,6 +97,15 @@ public class AccountTest extends ServerTestCase {
     }
 
     @Test
+    public void aSavedLoginReadsANoonExpiryAsNoon() {
+        new FacebookResponse.FacebookUser("", 4, "2027-01-05T12:30:00.000+02:00", "", "facebook", 0, "user",
+                "10150000000000004", "", "أحمد", new OwnerContactInfo(), "", 4, false).saveToPreferencses(app);
+        Calendar expires = Calendar.getInstance();
+        expires.setTime(FacebookResponse.FacebookUser.getSavedPreferences(app).getExpires());
+        assertEquals(12, expires.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
     public void homeAsksForTheCityAndRegistersItWithTheToken() {
         String token = "city-" + UUID.randomUUID();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("GCM_token", token).commit();
@@ -109,8 +119,11 @@ public class AccountTest extends ServerTestCase {
                         cities[0] = l;
             return cities[0] != null;
         });
-        assertEquals("حماة", cities[0].getItemAtPosition(5));
-        cities[0].performItemClick(null, 5, 0);
+        // the server lists the cities by name: the pick is saved by its id
+        int hama = 0;
+        while (!"حماة".equals(cities[0].getItemAtPosition(hama)))
+            hama++;
+        cities[0].performItemClick(null, hama, 0);
         assertEquals(5, settings().getLong("cityid", 0));
         waitFor("the city sent with the token", () -> Long.valueOf(5).equals(server.gcmTokens().get(token)));
     }

@@ -303,15 +303,26 @@ public class CreateDealTest extends ServerTestCase {
         assertEquals(deals + 1, postsTo("/deals.json"));
         assertFalse(form.isFinishing());
         assertEquals(View.GONE, form.findViewById(R.id.LyoutProgress).getVisibility());
-        // a refused photo upload ends the chain: the deal is not sent
+        // a refused photo upload ends the chain: the deal is not sent, and the form says so
         addAlbumPhoto(form, "refused.png");
         waitFor("thumbnail", () -> ((LinearLayout) form.findViewById(R.id.lyout_newdeal_photoes)).getChildCount() == 1);
         int photos = postsTo("/photos.json");
+        int toasts = ShadowToast.shownToastCount();
         form.clickDone(null);
         waitFor("the refused upload", () -> postsTo("/photos.json") == photos + 1);
         waitFor("idle", () -> true);
         assertEquals(deals + 1, postsTo("/deals.json"));
         assertFalse(form.isFinishing());
+        waitFor("the upload dialog closed", () -> ShadowToast.shownToastCount() > toasts);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("لم يتم إرسال الصفقة بنجاح"));
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        assertEquals(View.GONE, form.findViewById(R.id.LyoutProgress).getVisibility());
+
+        // a failed tag request closes the form with the weak-connection message
+        form.getOps().getDomainTags(999);
+        waitFor("the closed form", form::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("الاتصال بالانترنت لديك ضعيف"));
 
         // closing the domain dialog without a pick closes the screen
         CreateDealActivity other = Robolectric.buildActivity(CreateDealActivity.class).setup().get();

@@ -258,6 +258,9 @@ public class DealScreenTest extends ServerTestCase {
                 new Intent(app, DealShowActivity.class).putExtra("deal_id", 10)).setup().get();
         assertEquals(View.VISIBLE, never.findViewById(R.id.LyoutProgress).getVisibility());
         assertEquals(View.GONE, never.findViewById(R.id.frameLyout).getVisibility());
+        // with nothing to share yet
+        never.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        assertNull(shadowOf(never).getNextStartedActivity());
         assertEquals(before + 2, dealGets(9));
     }
 }

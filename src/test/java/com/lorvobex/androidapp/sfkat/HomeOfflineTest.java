@@ -5,18 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.lorvobex.androidapp.sfkat.model.POJOs.Deal;
 import com.lorvobex.androidapp.sfkat.model.provider.DBSource;
+import com.lorvobex.androidapp.sfkat.views.DealShowActivity;
 import com.lorvobex.androidapp.sfkat.views.DomainDealsActivity;
 import com.lorvobex.androidapp.sfkat.views.MainActivity;
+import com.lorvobex.androidapp.sfkat.views.ProfileDealsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,5 +117,23 @@ public class HomeOfflineTest extends ServerTestCase {
         home();
         assertEquals(count, domain2().getOps().getAdapter().getItemCount());
         assertEquals(app.getString(R.string.toast_old_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterAFailedFirstLoadEachScreenCanAskAgain() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", "http://127.0.0.1:" + closed.getLocalPort() + "/").commit();
+        }
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the home list asked again", () -> home.getOps().getHomeListAsync());
+        DomainDealsActivity domain = Robolectric.buildActivity(DomainDealsActivity.class,
+                new Intent(app, DomainDealsActivity.class).putExtra("domain_id", 2)).setup().get();
+        waitFor("the domain's deals asked again", () -> domain.getOps().getDealsListAsync());
+        ProfileDealsActivity owner = Robolectric.buildActivity(ProfileDealsActivity.class,
+                new Intent(app, ProfileDealsActivity.class).putExtra("profile_id", 3)).setup().get();
+        waitFor("the owner's deals asked again", () -> owner.getOps().getDealsListAsync());
+        DealShowActivity deal = Robolectric.buildActivity(DealShowActivity.class,
+                new Intent(app, DealShowActivity.class).putExtra("deal_id", 9)).setup().get();
+        waitFor("the deal asked again", () -> deal.getOps().getDealAsync());
     }
 }

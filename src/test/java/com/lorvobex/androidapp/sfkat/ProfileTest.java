@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -40,6 +41,22 @@ public class ProfileTest extends ServerTestCase {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Binds the deals with these titles one after another into one holder, as a scrolled list reuses rows. */
+    static View reused(RecyclerView list, String... titles) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = null;
+        for (String title : titles)
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                TextView t = (TextView) row(list, i).findViewById(R.id.txt_item_title);
+                if (t != null && title.equals(t.getText().toString())) {
+                    if (holder == null)
+                        holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                    adapter.bindViewHolder(holder, i);
+                }
+            }
         return holder.itemView;
     }
 
@@ -135,5 +152,34 @@ public class ProfileTest extends ServerTestCase {
         assertFalse(p.getOps().ismCallInProgress());
 
         drawerOpensDomain(p);
+    }
+
+    @Test
+    public void aReusedRowDropsTheOldPriceAndSoldLabelOfTheDealItShowedBefore() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class).putExtra("profile_id", 3)).setup().get();
+        ProfileDealsActivity deals = Robolectric.buildActivity(ProfileDealsActivity.class,
+                new Intent(app, ProfileDealsActivity.class).putExtra("profile_id", 3)).setup().get();
+        for (Activity a : new Activity[]{profile, deals}) {
+            waitFor("deals", () -> a.findViewById(R.id.LyoutProgress).getVisibility() == View.GONE);
+            // a laptop with an old price, a sold shop, then a car with neither
+            View row = reused((RecyclerView) a.findViewById(R.id.recycler_view), "لابتوب ديل", "محل تجاري", "نيسان صني");
+            assertEquals(View.GONE, row.findViewById(R.id.txt_item_sold).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.txt_item_newprice).getVisibility());
+            TextView price = (TextView) row.findViewById(R.id.txt_item_price);
+            assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+            assertEquals(app.getResources().getColor(R.color.dealprice), price.getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void aFacebookLinkThatNoAppOpensIsToldNotACrash() {
+        ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class).putExtra("profile_id", 1)).setup().get();
+        waitFor("profile", () -> p.findViewById(R.id.LyoutProgress).getVisibility() == View.GONE);
+        row((RecyclerView) p.findViewById(R.id.recycler_view), 0).findViewById(R.id.btn_contact).performClick();
+        shadowOf(app).checkActivities(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_facebook).performClick();
+        assertEquals("App not found", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -108,14 +108,17 @@ public class DealOps implements ConfigurableOps<DealOps.View>, Callback<Deal> {
                 String netTimeOutMillsString = rs.getString(rs.getColumnIndex("netTimeOut"));
                 long netTimeMills = Long.parseLong(netTimeOutMillsString) - netCurrent;
                 if (netTimeMills > 0){
+                    rs.close();
                     handleResults(getDealFromDB(mDealsView.get().getDealId()));
                     return true;
                 }
             }
+            rs.close();
+            DBSource.closeDataBase();
         }catch (Exception e){}
 
         // Any exception in the cache check above is swallowed and falls through to here. The flag
-        // blocks a second request while one is pending; it is cleared only in handleResults.
+        // blocks a second request while one is pending; it is cleared in handleResults.
         if (mCallInProgress)
             return false;
 
@@ -132,8 +135,9 @@ public class DealOps implements ConfigurableOps<DealOps.View>, Callback<Deal> {
                             , this);
 
         }catch (Exception e){
-            // Mediator errors are reported, but the method still returns true.
+            // Mediator errors are reported and clear the flag, but the method still returns true.
             Rollbar.reportException(e,"error");
+            mCallInProgress = false;
         }
 
         // Returning true signifies that an asynchronous
@@ -172,8 +176,7 @@ public class DealOps implements ConfigurableOps<DealOps.View>, Callback<Deal> {
     }
 
     /**
-     * Only a non-null deal updates mDeal and the view, and mCallInProgress is reset only on that
-     * path.
+     * Only a non-null deal updates mDeal and the view. mCallInProgress is reset on both paths.
      */
     private void handleResults(Deal mainDeal) {
 
@@ -183,8 +186,8 @@ public class DealOps implements ConfigurableOps<DealOps.View>, Callback<Deal> {
         if(mainDeal != null){
             mDeal = mainDeal;
             mDealsView.get().displayResults();
-            mCallInProgress = false;
         }
+        mCallInProgress = false;
     }
 
     /**
@@ -343,6 +346,8 @@ public class DealOps implements ConfigurableOps<DealOps.View>, Callback<Deal> {
             if(netTimeMills < 0) // old data
                 Toast.makeText(mDealsView.get().getActivityContext(), R.string.toast_old_data, Toast.LENGTH_SHORT).show();
         }
+        rs.close();
+        DBSource.closeDataBase();
 
         // if we get data
         return mainDeal ;

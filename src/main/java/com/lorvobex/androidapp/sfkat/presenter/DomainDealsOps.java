@@ -133,10 +133,13 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
                 String netTimeOutMillsString = rs.getString(rs.getColumnIndex("netTimeOut"));
                 long netTimeMills = Long.parseLong(netTimeOutMillsString) - netCurrent;
                 if (netTimeMills > 0){
+                    rs.close();
                     handleResults(getDomainDealsFromDB(mDomainDealsView.get().getDomainId()));
                     return true;
                 }
             }
+            rs.close();
+            DBSource.closeDataBase();
         }catch (Exception e){}
 
         // Exceptions from the cache check above are swallowed and fall through to the request.
@@ -155,6 +158,7 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
                             , this);
         }catch (Exception e){
             Rollbar.reportException(e,"error");
+            mCallInProgress = false;
         }
 
         // Returning true signifies that an asynchronous
@@ -190,7 +194,7 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
 
     /**
      * Null and empty lists are ignored, so any earlier list stays on screen. mCallInProgress is
-     * reset only when a non-empty list arrives.
+     * reset in every case, so a failed or empty load can be asked for again.
      */
     private void handleResults(List<Deal> mainDomains) {
 
@@ -202,8 +206,8 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
             mDomainDealsList = mainDomains;
             mAdapter.setmDomainDealsList(mainDomains);
             mDomainDealsView.get().displayResults();
-            mCallInProgress = false;
         }
+        mCallInProgress = false;
     }
 
     /**
@@ -264,6 +268,7 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
             Cursor rs = DBSource.openDataBase().rawQuery(" select * from Domains ; ", null);
             if(rs.moveToFirst())
                 netTimeMillsString = rs.getString(1);
+            rs.close();
             DBSource.closeDataBase() ;
             // With no row the string stays null and parseLong throws. The catch then falls through
             // to the network request.
@@ -426,6 +431,7 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
             if(netTimeMills < 0) // old data
                 Toast.makeText(mDomainDealsView.get().getActivityContext(), R.string.toast_old_data, Toast.LENGTH_SHORT).show();
         }
+        rs.close();
         DBSource.closeDataBase();
 
         // if we get data
@@ -476,6 +482,7 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
             }.getType();
             mDomainsListDB = gson.fromJson(dbJson, listType);
         }
+        rs.close();
         DBSource.closeDataBase(); //release source to avoid leak
         return mDomainsListDB ;
     }

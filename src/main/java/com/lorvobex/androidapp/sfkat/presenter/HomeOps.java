@@ -95,8 +95,8 @@ public class HomeOps implements
     public void onConfiguration(HomeOps.View view,
                                 boolean firstTimeIn) {
         // The view is held weakly so this presenter does not keep a destroyed activity alive
-        // across a configuration change. Every later mHomeView.get() assumes the view is still
-        // attached and would throw if it had been collected.
+        // across a configuration change. Every later mHomeView.get() but the version check's
+        // assumes the view is still attached and would throw if it had been collected.
         mHomeView = new WeakReference<>(view);
 
         // Reinitialize itself after a runtime configuration(e.g.
@@ -174,10 +174,13 @@ public class HomeOps implements
                 String y = c.getString(c.getColumnIndex("netTimeOut"));
                 if (Long.parseLong(y) - System.currentTimeMillis() > 0)//cache is still fresh >> display cached data
                 {
+                    c.close();
                     handleResults(getHomeFromDB());
                     return true;
                 }
             }
+            c.close();
+            DBSource.closeDataBase();
         } catch (Exception e) {
         }
         // Make the async call if it isn't already in progress.
@@ -186,15 +189,16 @@ public class HomeOps implements
         } else {
 
             {
-                // The flag is set before the request starts. It is cleared only in handleResults,
-                // and only when a non-empty list arrives.
+                // The flag is set before the request starts. It is cleared in handleResults,
+                // whatever the request brings.
                 mCallInProgress = true;
                 try {
                     mHomeDataMediator.getMainDomainList(this);
                 } catch (Exception e) {
-                    // If starting the request throws, the error is reported and true is still
-                    // returned, with the flag left set.
+                    // If starting the request throws, the error is reported, the flag is cleared
+                    // and true is still returned.
                     Rollbar.reportException(e, "warning");
+                    mCallInProgress = false;
 
                     e.printStackTrace();
                 }
@@ -246,8 +250,7 @@ public class HomeOps implements
      * @param domainList = list of Home to send to the view.
      */
     private void handleResults(List<MainDomain> domainList) {
-        // A null or empty list leaves the previous list, the adapter and mCallInProgress
-        // unchanged.
+        // A null or empty list leaves the previous list and the adapter unchanged.
         if ((domainList != null) && (domainList.size() != 0)) {
             // Cache the List of Home to the list.
             mMainDomainList = domainList;
@@ -256,8 +259,8 @@ public class HomeOps implements
             mAdapter.setmMainDomainList(domainList);
 
             mHomeView.get().displayResults();
-            mCallInProgress = false;
         }
+        mCallInProgress = false;
     }
 
     /**
@@ -279,6 +282,7 @@ public class HomeOps implements
                 // sends the code to the network.
                 time = c.getString(1);
             }
+            c.close();
             DBSource.closeDataBase();
             long timeOut = Long.parseLong(time);
             long sysTime = System.currentTimeMillis();
@@ -353,7 +357,9 @@ public class HomeOps implements
      * @param newVersionResponse
      */
     private void handleVersionData(NewVersionResponse newVersionResponse) {
-        mHomeView.get().popUpNewVersion(newVersionResponse);
+        // A response that arrives after the screen is gone is dropped.
+        if (mHomeView.get() != null)
+            mHomeView.get().popUpNewVersion(newVersionResponse);
 
     }
 
@@ -471,6 +477,7 @@ public class HomeOps implements
             H = gson.fromJson(s, collectionType);
 
         }
+        c.close();
         DBSource.closeDataBase();
 
         // Null when the table has no row.
@@ -523,6 +530,7 @@ public class HomeOps implements
             H = gson.fromJson(s, collectionType);
 
         }
+        c.close();
         DBSource.closeDataBase();
 
 

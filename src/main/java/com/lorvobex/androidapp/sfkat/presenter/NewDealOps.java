@@ -44,6 +44,7 @@ public class NewDealOps
     private List<TagType> tagsList;
     CreateDealDataMediator mDealDataMediator;
     private boolean mCallInProgress;
+    private int mCitiesRetries;
 
 
     /**
@@ -94,7 +95,7 @@ public class NewDealOps
     public void onConfiguration(View view,
                                 boolean firstTimeIn) {
         // This is a weak reference for the same reason as in the other presenters. Every callback
-        // dereferences it without a null check.
+        // but the deal result dereferences it without a null check.
         mDealsView = new WeakReference<>(view);
 
         // Reinitialize itself after a runtime configuration(e.g.
@@ -173,6 +174,9 @@ public class NewDealOps
      * @param deal = the created deal, or null on failure.
      */
     private void handleResults(Deal deal) {
+        // A result that arrives after the screen is gone is dropped.
+        if (mDealsView.get() == null)
+            return;
         if (deal != null) {
             // The id of the created deal is passed back so the view can refer to it.
             mDealsView.get().dealSent(true,deal.getId() );
@@ -203,10 +207,8 @@ public class NewDealOps
 
             @Override
             public void failure(RetrofitError error) {
-                // A failed tag request goes through handleResults(null). The view gets
-                // dealSent(false, 0) and the send-failure toast, not the weak-connection path
-                // below.
-                handleResults(null);
+                // A failed tag request takes the no-tags path below.
+                handleTagResults(null);
             }
         });
     }
@@ -228,8 +230,8 @@ public class NewDealOps
     /**
      * The photos are uploaded one at a time. Each success appends its response and reports the
      * count done so far. Example: with 3 images starting at id 0, the view receives positions 1, 2
-     * and 3, and then the chain stops. A failure ends the chain without telling the view. An id
-     * outside the list makes img.get throw.
+     * and 3, and then the chain stops. A failure ends the chain and tells the view that the deal
+     * was not sent. An id outside the list makes img.get throw.
      */
     public void uploadPhotos(final List<MyImage> img, final int id, final List<ImageUploadResponse> responses) {
         // Uploads the photos one after another, starting at index id.
@@ -249,7 +251,7 @@ public class NewDealOps
             @Override
             public void failure(RetrofitError error) {
                 Rollbar.reportException(error, "warning");
-
+                handleResults(null);
             }
         });
     }
@@ -270,16 +272,15 @@ public class NewDealOps
     }
 
     /**
-     * Stores the cities, or requests them again if none were returned.
+     * Stores the cities, or requests them again, up to three times, if none were returned.
      *
      * @param cities
      */
     private void handleCitiesResponse(List<Cities.City> cities) {
         if (cities != null) {
             this.cities = cities;
-        } else {
-            // A null list triggers another request right away. There is no limit on how many times
-            // this repeats.
+        } else if (mCitiesRetries++ < 3) {
+            // A null list triggers another request right away.
             getCitiesList();
         }
 

@@ -161,9 +161,9 @@ public class ProfileDealsOps
                 mProfileDataMediator.getProfileDeals(mProfileDealsView.get().getProfileId(),
                         this);
             } catch (Exception e) {
-                // If starting the request throws, the flag stays set and true is still returned.
-                // That blocks any later getMoreDeals call.
+                // If starting the request throws, the flag is cleared and true is still returned.
                 Rollbar.reportException(e, "error");
+                mCallInProgress = false;
             }
             return true;
         }
@@ -215,7 +215,7 @@ public class ProfileDealsOps
      * @param profileDealsList = list of Deals to send to the view.
      */
     private void handleResults(List<Deal> profileDealsList) {
-        // A null or empty list only shows a toast and leaves mCallInProgress set.
+        // A null or empty list only shows a toast. mCallInProgress is cleared in both cases.
         if ((profileDealsList != null) && (profileDealsList.size() != 0)) {
             // Cache the List of deals to the list.
             mProfileDealsList = profileDealsList;
@@ -225,12 +225,12 @@ public class ProfileDealsOps
             mAdapter.setmDomainDealsList(profileDealsList);
 
             mProfileDealsView.get().displayResults();
-            mCallInProgress = false;
         } else {
             Toast.makeText(mProfileDealsView.get().getActivityContext(),
                     mProfileDealsView.get().getActivityContext().getString(R.string.msg_no_net_and_cache),
                     Toast.LENGTH_SHORT).show();
         }
+        mCallInProgress = false;
     }
 
     /**

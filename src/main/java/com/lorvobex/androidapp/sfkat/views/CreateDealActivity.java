@@ -46,6 +46,7 @@ import com.darsh.multipleimageselect.models.Image;
 import com.lorvobex.androidapp.sfkat.R;
 import com.lorvobex.androidapp.sfkat.common.GenericActivity;
 import com.lorvobex.androidapp.sfkat.common.SfkatApp;
+import com.lorvobex.androidapp.sfkat.model.POJOs.Cities;
 import com.lorvobex.androidapp.sfkat.model.POJOs.DomainTag;
 import com.lorvobex.androidapp.sfkat.model.POJOs.ImageUploadResponse;
 import com.lorvobex.androidapp.sfkat.model.POJOs.MyImage;
@@ -269,6 +270,9 @@ public class CreateDealActivity extends GenericActivity<NewDealOps.View, NewDeal
 					if (items[position].equals("التقاط صورة")) {
 						dialog.dismiss();
 						File file = getOutputMediaFile(1);
+						// No camera without a file for the photo.
+						if (file == null)
+							return;
 						picUri = Uri.fromFile(file);
 						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
@@ -362,6 +366,7 @@ public class CreateDealActivity extends GenericActivity<NewDealOps.View, NewDeal
 							.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 					cursor.moveToFirst();
 					selectedImagePath = cursor.getString(column_index);
+					cursor.close();
 				} else {
 					selectedImagePath = uri.getPath();
 				}
@@ -732,7 +737,14 @@ public class CreateDealActivity extends GenericActivity<NewDealOps.View, NewDeal
 					// point.
 					deal.setPrice(Float.parseFloat(price.getText().toString()));
 					deal.setAddress(address.getText().toString());
-					deal.setCity(citiesSpinner.getSelectedItemPosition());
+					// The bundled array is indexed by city id, but the server lists its cities in
+					// its own order, so the id is looked up by the chosen name.
+					int city = citiesSpinner.getSelectedItemPosition();
+					if (getOps().getCities() != null)
+						for (Cities.City c : getOps().getCities())
+							if (c.getName().equals(citiesSpinner.getSelectedItem()))
+								city = c.getId();
+					deal.setCity(city);
 					deal.setDomain_id(domainId);
 					deal.setContact_info(new OwnerContactInfo("", mobile
 							.getText().toString(),
@@ -848,7 +860,9 @@ public class CreateDealActivity extends GenericActivity<NewDealOps.View, NewDeal
 
 		} else {
 			progress.setVisibility(View.GONE);
-
+			// a failed photo upload ends here too
+			if (uploadDlg != null)
+				uploadDlg.dismiss();
 		}
 	}
 

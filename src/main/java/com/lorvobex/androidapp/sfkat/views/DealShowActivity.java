@@ -2,6 +2,7 @@ package com.lorvobex.androidapp.sfkat.views;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -399,7 +400,7 @@ public class DealShowActivity extends GenericActivityDrawer<DealOps.View, DealOp
 				}
 			});
 
-			ownerRank.setTextAppearance(this, getResources()
+			ownerRank.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimensionPixelSize(R.dimen.text_size_app_default_medium));
 			ownerRank.setTextColor(getResources().getColor(R.color.dealprice));
 			findViewById(R.id.lyout_btn_owner_rank).setVisibility(View.GONE);
@@ -668,9 +669,13 @@ public class DealShowActivity extends GenericActivityDrawer<DealOps.View, DealOp
                                         Uri.parse("fb://messaging/"
                                                 + deal.getOwner().getUid())));
                         } catch (Exception e) {
-                            startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(deal.getContact_info()
-                                            .getFb_link())));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse(deal.getContact_info()
+                                                .getFb_link())));
+                            } catch (ActivityNotFoundException anfe) {
+                                Toast.makeText(DealShowActivity.this, "App not found", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 });
@@ -689,14 +694,14 @@ public class DealShowActivity extends GenericActivityDrawer<DealOps.View, DealOp
                     }
                 });
         dialog.show();
-        // The flag is set inside the thread as it starts, so only the first opening of the contact
-        // dialog in this activity schedules a follow-up; later openings still report the contact
-        // rank. 180000 ms is 3 minutes.
+        // The flag is set as the thread is made, so only the first opening of the contact dialog in
+        // this activity schedules a follow-up; later openings still report the contact rank.
+        // 180000 ms is 3 minutes.
         if (!checkAfterContact) {
+            checkAfterContact = true;
             t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    checkAfterContact = true;
                     try {
                         Thread.sleep(180000);
                         runOnUiThread(new Runnable() {
@@ -839,7 +844,7 @@ public class DealShowActivity extends GenericActivityDrawer<DealOps.View, DealOp
 		intent.setPackage(pkg);
 
 		String text = "تم التواصل بواسطة صفقات";
-		if (intent != null) {
+		if (intent.resolveActivity(getPackageManager()) != null) {
 			intent.putExtra("sms_body", text);
 			intent.putExtra("chat", true);
 			startActivity(Intent.createChooser(intent, text));
@@ -927,13 +932,13 @@ public class DealShowActivity extends GenericActivityDrawer<DealOps.View, DealOp
 				address = deal.getAddress();
 			String city = getResources().getStringArray(R.array.cities)[deal.getCity()];
 			// The shared text is the title, city name and optional address, then a link to the
-			// deal by id. Any failure, such as a city index out of range, is reported with the
-			// deal id.
+			// deal by id. Any failure, such as a city index out of range or a deal not loaded yet,
+			// is reported with the screen's deal id.
 			Sharer.shareTextUrl(this, deal.getTitle(), "",
 					deal.getTitle() + " " + city + " " + address + "\n" + "https://deals-site.example/deals/"+ deal.getId() ,
 							getResources().getString(R.string.deal));
 		} catch (Exception e) {
-			Rollbar.reportException(e, "warning", "deal " + deal.getId());
+			Rollbar.reportException(e, "warning", "deal " + getDealId());
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.lorvobex.androidapp.sfkat.views;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -298,7 +299,11 @@ public class ProfileActivity extends GenericActivityDrawer<ProfileOps.View, Prof
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mProfile.getContact_info().getFb_link())));
                             }
                         } catch (Exception e) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mProfile.getContact_info().getFb_link())));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mProfile.getContact_info().getFb_link())));
+                            } catch (ActivityNotFoundException anfe) {
+                                Toast.makeText(getActivityContext(), "App not found", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 });
@@ -326,7 +331,7 @@ public class ProfileActivity extends GenericActivityDrawer<ProfileOps.View, Prof
         Intent intent = new Intent(Intent.ACTION_SENDTO, muri);
         intent.setPackage(pkg);
         String text = "تم التواصل بواسطة صفقات";
-        if (intent != null) {
+        if (intent.resolveActivity(getPackageManager()) != null) {
             // "sms_body" carries the fixed message text, which also serves as the chooser title.
             intent.putExtra("sms_body", text);
             intent.putExtra("chat", true);

@@ -114,6 +114,10 @@ public class AdapterEndlessScrollDealsList
                 DecimalFormat formatter = new DecimalFormat("#,###");
                 String priceText = formatter.format(deal.getPrice());
                 myRowHolder.price.setText(priceText + " " + mView.getActivityContext().getResources().getString(R.string.currncy_SP));
+                // a reused holder may still show another deal's old price
+                myRowHolder.price.setTextColor(mView.getActivityContext().getResources().getColor(R.color.dealprice));
+                myRowHolder.price.setPaintFlags(myRowHolder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                myRowHolder.newprice.setVisibility(android.view.View.GONE);
             }
 
             // Image height is 2/5 of the width. Portrait 1080 px gives 432. In landscape the width
@@ -138,9 +142,11 @@ public class AdapterEndlessScrollDealsList
                 }
             }
 
-            // Any status other than "available" shows the Sold label.
+            // Any status other than "available" shows the Sold label; "available" hides it.
             if (!deal.getStatus().equals("available")) {
                 myRowHolder.Sold.setVisibility(android.view.View.VISIBLE);
+            } else {
+                myRowHolder.Sold.setVisibility(android.view.View.GONE);
             }
         } else {
             ProgressViewHolder holder1 = (ProgressViewHolder) holder;

@@ -128,6 +128,10 @@ public class AdapterProfile extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				DecimalFormat formatter = new DecimalFormat("#,###");
 				String priceText = formatter.format(deal.getPrice());
 				myRowHolder.price.setText(priceText  + " " + mView.getActivityContext().getResources().getString(R.string.currncy_SP));
+				// a recycled row may still show another deal's old price
+				myRowHolder.price.setTextColor(mView.getActivityContext().getResources().getColor(R.color.dealprice));
+				myRowHolder.price.setPaintFlags(myRowHolder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+				myRowHolder.newprice.setVisibility(View.GONE);
 			}
 
 			DisplayMetrics dm = mView.getActivityContext().getResources().getDisplayMetrics();
@@ -156,6 +160,8 @@ public class AdapterProfile extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 			if (!deal.getStatus().equals("available")) {
 				myRowHolder.Sold.setVisibility(View.VISIBLE);
+			} else {
+				myRowHolder.Sold.setVisibility(View.GONE);
 			}
 		} else {
 			ProfilePhotoViewHolder myRowHolder = (ProfilePhotoViewHolder) holder;
