@@ -12,9 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.lorvobex.androidapp.sfkat.model.services.DownloaderService;
@@ -32,25 +29,13 @@ import java.time.Duration;
 
 public class UpdateTest extends ServerTestCase {
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Waits for a shown dialog holding a button with the given text, and clicks it. */
     private void click(String button) {
         waitFor("dialog with " + button, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), button) != null;
+            return d != null && d.isShowing() && DealScreenTest.byText(d.getWindow().getDecorView(), button) != null;
         });
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+        DealScreenTest.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
