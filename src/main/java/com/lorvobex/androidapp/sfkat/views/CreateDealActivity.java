@@ -643,14 +643,14 @@ public class CreateDealActivity extends GenericActivity<NewDealOps.View, NewDeal
 				ToggleButtonGroupTableLayout rg = (ToggleButtonGroupTableLayout) tagLayout
 						.getChildAt(1);
 				RadioButton rb = null;
-				for (int k = 0; k < ((TableLayout) rg).getChildCount(); k++) {
-					for (int j = 0; j < ((TableRow) ((TableLayout) rg)
+				for (int k = 0; k < rg.getChildCount(); k++) {
+					for (int j = 0; j < ((TableRow) rg
 							.getChildAt(k)).getChildCount(); j++) {
 						// Only one radio should be checked, but if several are, the last one found
 						// in row order wins. A radio group with nothing checked adds no tag.
-						if (((RadioButton) ((TableRow) ((TableLayout) rg)
+						if (((RadioButton) ((TableRow) rg
 								.getChildAt(k)).getChildAt(j)).isChecked())
-							rb = (RadioButton) ((TableRow) ((TableLayout) rg)
+							rb = (RadioButton) ((TableRow) rg
 									.getChildAt(k)).getChildAt(j);
 					}
 				}

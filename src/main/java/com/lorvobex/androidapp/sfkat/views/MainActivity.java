@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.lorvobex.androidapp.sfkat.R;
 import com.lorvobex.androidapp.sfkat.common.GenericActivityDrawer;
 import com.lorvobex.androidapp.sfkat.model.POJOs.Cities;
-import com.lorvobex.androidapp.sfkat.model.POJOs.Domain;
 import com.lorvobex.androidapp.sfkat.model.POJOs.FacebookResponse;
 import com.lorvobex.androidapp.sfkat.model.POJOs.NewVersionResponse;
 import com.lorvobex.androidapp.sfkat.model.services.AutoCachingService;
@@ -264,10 +263,9 @@ public class MainActivity extends GenericActivityDrawer<HomeOps.View,HomeOps>
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes the drawer adapter's list directly. Every entry is cast to
-                // Domain.
-                startDomainActivity(((Domain) getOps().getDrawerAdapter().getDrawerList().get(position)).getId(),
-                        ((Domain) getOps().getDrawerAdapter().getDrawerList().get(position)).getName());
+                // position indexes the drawer adapter's list directly.
+                startDomainActivity(getOps().getDrawerAdapter().getDrawerList().get(position).getId(),
+                        getOps().getDrawerAdapter().getDrawerList().get(position).getName());
             }
         });
 

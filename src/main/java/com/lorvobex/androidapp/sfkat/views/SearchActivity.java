@@ -129,7 +129,7 @@ public class SearchActivity extends GenericActivity<SearchResultsOps.View, Searc
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // The stored query is what getSearchText returns to the ops object.
-                searchText = (String)query;
+                searchText = query;
                 searchTextView.setText(searchText);
                 searchForDeals(query);
                 Helpers.hideKeyboard(SearchActivity.this, searchView.getWindowToken());

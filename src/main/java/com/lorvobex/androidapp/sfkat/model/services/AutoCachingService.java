@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.lorvobex.androidapp.sfkat.model.POJOs.Deal;
-import com.lorvobex.androidapp.sfkat.model.POJOs.DealPhotos;
 import com.lorvobex.androidapp.sfkat.model.POJOs.Domain;
 import com.lorvobex.androidapp.sfkat.model.mediators.HomeDataMediator;
 import com.lorvobex.androidapp.sfkat.model.provider.Contract;
@@ -216,13 +215,13 @@ public class AutoCachingService extends Service {
 					try {
 
 						if (deals.get(i).getPhotos().size() > 0) {
-							File ff = DiskCacheUtils.findInCache(((DealPhotos) deals.get(i)
-									.getPhotos().get(0)).getUrl(), diskCache);
+							File ff = DiskCacheUtils.findInCache(deals.get(i)
+									.getPhotos().get(0).getUrl(), diskCache);
 
 							if (ff == null) {
 
-								imageLoader.loadImage(((DealPhotos) deals.get(i)
-										.getPhotos().get(0)).getUrl(),myListener1);
+								imageLoader.loadImage(deals.get(i)
+										.getPhotos().get(0).getUrl(),myListener1);
 							}
 						} else {
 							File ff = DiskCacheUtils.findInCache(deals.get(i)

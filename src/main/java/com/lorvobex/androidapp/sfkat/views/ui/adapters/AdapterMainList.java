@@ -147,7 +147,7 @@ public class AdapterMainList {
 
     private void setFields(View r, int itm, int j, int width) {
         // itm indexes the domain's latest deals, j the domain.
-        final Deal deal = (Deal) mMainDomainList.get(j).getLast_deals().get(itm);
+        final Deal deal = mMainDomainList.get(j).getLast_deals().get(itm);
         TextView title = (TextView) r.findViewById(R.id.txt_item_title); // title
         title.setText(deal.getTitle().toString());
         TextView desc = (TextView) r.findViewById(R.id.txt_item_desc); // desc
