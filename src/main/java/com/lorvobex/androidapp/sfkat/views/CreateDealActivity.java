@@ -477,7 +477,7 @@ public class CreateDealActivity extends GenericActivity<NewDealOps.View, NewDeal
 		}
 		citiesSpinner.setAdapter(adapter);
 		citiesSpinner.setEnabled(false);
-		SharedPreferences settings = getSharedPreferences("com.ideastrom.androidapp.sfkat", 0);
+		SharedPreferences settings = getSharedPreferences("com.ideastrom.androidapp.sfkat", MODE_PRIVATE);
 		int defpos = 0;
 		long defCity = settings.getLong("cityid", 0);
 

@@ -19,6 +19,7 @@ import com.lorvobex.androidapp.sfkat.model.POJOs.Domain;
 import com.lorvobex.androidapp.sfkat.presenter.DomainDealsOps;
 import com.lorvobex.androidapp.sfkat.presenter.StaticDrawer;
 import com.lorvobex.androidapp.sfkat.views.ui.EndlessRecyclerOnScrollListener;
+import com.lorvobex.androidapp.sfkat.views.ui.adapters.AdapterEndlessScrollDealsList;
 import com.rollbar.android.Rollbar;
 
 import java.util.List;
@@ -82,9 +83,9 @@ public class DomainDealsActivity extends GenericActivityDrawer<DomainDealsOps.Vi
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Items of view type -1 fill the whole row (2 or 4 columns, matching the span
-                // count). All others take one column.
-                if (getOps().getAdapter().getItemViewType(position)==-1){
+                // The loading row (Progress) fills the whole row (2 or 4 columns, matching the
+                // span count). All others take one column.
+                if (getOps().getAdapter().getItemViewType(position) == AdapterEndlessScrollDealsList.Progress){
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         return 4;
                     } else {

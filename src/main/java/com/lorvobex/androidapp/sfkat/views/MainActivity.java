@@ -164,7 +164,7 @@ public class MainActivity extends GenericActivityDrawer<HomeOps.View,HomeOps>
     }
 
     private void Initilize() {
-        settings = getSharedPreferences("com.ideastrom.androidapp.sfkat", 0);
+        settings = getSharedPreferences("com.ideastrom.androidapp.sfkat", MODE_PRIVATE);
         boolean isFirstTimeIn = settings.getBoolean("firstTimeIn", true);
         // The flag is cleared before login opens, so login is pushed automatically only on the
         // very first launch. This holds even if the user backs out of it.

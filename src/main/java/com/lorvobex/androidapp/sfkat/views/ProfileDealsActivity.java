@@ -20,6 +20,7 @@ import com.lorvobex.androidapp.sfkat.model.POJOs.Domain;
 import com.lorvobex.androidapp.sfkat.presenter.ProfileDealsOps;
 import com.lorvobex.androidapp.sfkat.presenter.StaticDrawer;
 import com.lorvobex.androidapp.sfkat.views.ui.EndlessRecyclerOnScrollListener;
+import com.lorvobex.androidapp.sfkat.views.ui.adapters.AdapterEndlessScrollDealsList;
 import com.rollbar.android.Rollbar;
 
 import java.util.List;
@@ -76,9 +77,9 @@ public class ProfileDealsActivity extends GenericActivityDrawer<ProfileDealsOps.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Items of view type -1 fill the whole row (2 or 4 columns, matching the span
-                // count). All others take one column.
-                if (getOps().getAdapter().getItemViewType(position)==-1){
+                // The loading row (Progress) fills the whole row (2 or 4 columns, matching the
+                // span count). All others take one column.
+                if (getOps().getAdapter().getItemViewType(position) == AdapterEndlessScrollDealsList.Progress){
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         return 4;
                     } else {
