@@ -290,7 +290,7 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
 
         // On success the table is replaced and the drawer refreshed. On failure the drawer stays
         // as it was.
-        mDomainDataMediator.getRetroDomainList(new retrofit.Callback<List<Domain>>() {
+        mDomainDataMediator.getRetroDomainList(new Callback<List<Domain>>() {
             @Override
             public void success(List<Domain> domains, Response response) {
                 // insert new data and delete the old.

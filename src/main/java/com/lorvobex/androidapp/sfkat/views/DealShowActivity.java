@@ -826,7 +826,7 @@ public class DealShowActivity extends GenericActivityDrawer<DealOps.View, DealOp
                         .getPhotos().get(i).getFullsize_url();
             }
         }
-		Intent intent = new Intent(this, com.lorvobex.androidapp.sfkat.views.ImagePagerActivity.class);
+		Intent intent = new Intent(this, ImagePagerActivity.class);
 		intent.putExtra("pager_urls", imageUrls);
 		intent.putExtra("pager_position", position);
 		startActivity(intent);

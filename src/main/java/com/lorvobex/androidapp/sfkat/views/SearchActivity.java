@@ -153,9 +153,6 @@ public class SearchActivity extends GenericActivity<SearchResultsOps.View, Searc
             }
         });
 
-        Display display = getWindowManager().getDefaultDisplay();
-        Point p = new Point();
-        display.getSize(p);
         searchView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         setSearchTextColor(searchView);
         return super.onCreateOptionsMenu(menu);
@@ -226,7 +223,6 @@ public class SearchActivity extends GenericActivity<SearchResultsOps.View, Searc
         Display display = getWindowManager().getDefaultDisplay();
         Point p = new Point();
         display.getSize(p);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(p.x, LinearLayout.LayoutParams.MATCH_PARENT);
         // After rotation the search view is resized to the new display width.
         searchView.getLayoutParams().width = p.x;
     }

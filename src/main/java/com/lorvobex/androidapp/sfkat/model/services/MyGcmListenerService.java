@@ -153,7 +153,7 @@ public class MyGcmListenerService extends GcmListenerService {
         }
     }
 
-    private void startNotification(String message, String username, Bitmap photo_url, String type, int dealId, int domainId, int profileId, boolean ishome, boolean islogin,long not_id) {
+    private void startNotification(String message, String username, Bitmap photo, String type, int dealId, int domainId, int profileId, boolean ishome, boolean islogin,long not_id) {
         Intent intent;
         // Target priority: deal, then domain, then profile, then login, and otherwise the main
         // screen.
@@ -191,7 +191,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setLargeIcon(photo_url)
+                .setLargeIcon(photo)
                 .setContentTitle(username)
                 .setContentText(message)
                 .setTicker(message)
