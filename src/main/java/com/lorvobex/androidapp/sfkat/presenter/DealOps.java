@@ -240,8 +240,8 @@ public class DealOps implements ConfigurableOps<DealOps.View>, Callback<Deal> {
     }
 
     // this method is used to register notification points between server and device.
-    public void registerNotificationWithServer(long point){
-        mDealDataMediator.registerNotification(point, Helpers.getGCMToken(mDealsView.get().getActivityContext()), new Callback<String>() {
+    public void registerNotificationWithServer(long notificationId){
+        mDealDataMediator.registerNotification(notificationId, Helpers.getGCMToken(mDealsView.get().getActivityContext()), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
 

@@ -171,13 +171,13 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
      * The first page is stored under the view's domain id and then displayed.
      */
     @Override
-    public void success(List<Deal> mainDomains, Response response) {
+    public void success(List<Deal> deals, Response response) {
 
         // insert result to database
-        insertDomainDealsToDB(mainDomains, mDomainDealsView.get().getDomainId());
+        insertDomainDealsToDB(deals, mDomainDealsView.get().getDomainId());
 
         // returned list of domain deals.
-        handleResults(mainDomains);
+        handleResults(deals);
     }
 
     @Override
@@ -196,15 +196,15 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
      * Null and empty lists are ignored, so any earlier list stays on screen. mCallInProgress is
      * reset in every case, so a failed or empty load can be asked for again.
      */
-    private void handleResults(List<Deal> mainDomains) {
+    private void handleResults(List<Deal> deals) {
 
         // We've successfully gotten the List of Deal Objects, so
         // display them in the UI.
 
-        if(mainDomains != null && mainDomains.size() != 0){
+        if(deals != null && deals.size() != 0){
 
-            mDomainDealsList = mainDomains;
-            mAdapter.setmDomainDealsList(mainDomains);
+            mDomainDealsList = deals;
+            mAdapter.setmDomainDealsList(deals);
             mDomainDealsView.get().displayResults();
         }
         mCallInProgress = false;
@@ -328,8 +328,8 @@ public class DomainDealsOps implements ConfigurableOps<DomainDealsOps.View>, Cal
     }
 
     // this method is used to register notification points between server and device.
-    public void registerNotificationWithServer(long point){
-        mDomainDataMediator.registerNotification(point, Helpers.getGCMToken(mDomainDealsView.get().getActivityContext()), new Callback<String>() {
+    public void registerNotificationWithServer(long notificationId){
+        mDomainDataMediator.registerNotification(notificationId, Helpers.getGCMToken(mDomainDealsView.get().getActivityContext()), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
 

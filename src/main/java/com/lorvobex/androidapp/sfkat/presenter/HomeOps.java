@@ -171,8 +171,8 @@ public class HomeOps implements
             Cursor c = myDatabase.
                     rawQuery(" select * from Home ; ", null);
             if (c.moveToFirst()) {
-                String y = c.getString(c.getColumnIndex("netTimeOut"));
-                if (Long.parseLong(y) - System.currentTimeMillis() > 0)//cache is still fresh >> display cached data
+                String netTimeOut = c.getString(c.getColumnIndex("netTimeOut"));
+                if (Long.parseLong(netTimeOut) - System.currentTimeMillis() > 0)//cache is still fresh >> display cached data
                 {
                     c.close();
                     handleResults(getHomeFromDB());
@@ -455,15 +455,15 @@ public class HomeOps implements
 
     /*read the home list from the db*/
     private List<MainDomain> getHomeFromDB() {
-        List<MainDomain> H = null;
+        List<MainDomain> homeList = null;
         SQLiteDatabase myDatabase;
         myDatabase = DBSource.openDataBase();
         Cursor c = myDatabase.
                 rawQuery(" select * from Home ; ", null);
         if (c.moveToFirst()) {
-            String y = c.getString(c.getColumnIndex("timeOut"));
+            String timeOut = c.getString(c.getColumnIndex("timeOut"));
             long sysTime = System.currentTimeMillis();
-            long time = Long.parseLong(y);
+            long time = Long.parseLong(timeOut);
 
             long m = time - sysTime;
 
@@ -474,14 +474,14 @@ public class HomeOps implements
             String s = c.getString(0);
             Type collectionType = new TypeToken<List<MainDomain>>() {
             }.getType();
-            H = gson.fromJson(s, collectionType);
+            homeList = gson.fromJson(s, collectionType);
 
         }
         c.close();
         DBSource.closeDataBase();
 
         // Null when the table has no row.
-        return H;
+        return homeList;
 
     }
 
@@ -516,7 +516,7 @@ public class HomeOps implements
 
     /*get the domains from the db*/
     private List<Domain> getDomainsFromDB() {
-        List<Domain> H = null;
+        List<Domain> domainList = null;
         SQLiteDatabase myDatabase;
         myDatabase = DBSource.openDataBase();
         Cursor c = myDatabase.
@@ -527,7 +527,7 @@ public class HomeOps implements
             String s = c.getString(0);
             Type collectionType = new TypeToken<List<Domain>>() {
             }.getType();
-            H = gson.fromJson(s, collectionType);
+            domainList = gson.fromJson(s, collectionType);
 
         }
         c.close();
@@ -536,7 +536,7 @@ public class HomeOps implements
 
         // Null when the table has no row. A null value in column 0 also gives null, because Gson
         // returns null for null input.
-        return H;
+        return domainList;
 
     }
 

@@ -91,7 +91,7 @@ public class ProfileDealsOps
 
         void displayDrawer();
 
-        void startDealActivity(int startDealActivity);
+        void startDealActivity(int dealId);
 
         void showCitiesDialog(final List<Cities.City> cities);
 
@@ -245,19 +245,19 @@ public class ProfileDealsOps
                     new Callback<List<Deal>>() {
 
                         @Override
-                        public void success(List<Deal> mainDomains, Response response) {
+                        public void success(List<Deal> deals, Response response) {
                             // The view is notified before the page is merged, in both the success
                             // and failure paths.
                             mProfileDealsView.get().displayMoreDeals();
                             mCallInProgress = false;
                             // an empty page means the last deal is already shown
-                            if (mainDomains.isEmpty()) {
+                            if (deals.isEmpty()) {
                                 mLastDealShowm = true;
 
                             } else {
                                 // This needs the first page to be loaded already, since
                                 // mProfileDealsList is null until then.
-                                mProfileDealsList.addAll(mainDomains);
+                                mProfileDealsList.addAll(deals);
                                 mAdapter.notifyDataSetChanged();
                             }
 

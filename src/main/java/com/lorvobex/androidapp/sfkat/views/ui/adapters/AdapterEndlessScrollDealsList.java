@@ -117,7 +117,7 @@ public class AdapterEndlessScrollDealsList
                 // a reused holder may still show another deal's old price
                 myRowHolder.price.setTextColor(mView.getActivityContext().getResources().getColor(R.color.dealprice));
                 myRowHolder.price.setPaintFlags(myRowHolder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                myRowHolder.newprice.setVisibility(android.view.View.GONE);
+                myRowHolder.newprice.setVisibility(View.GONE);
             }
 
             // Image height is 2/5 of the width. Portrait 1080 px gives 432. In landscape the width
@@ -144,9 +144,9 @@ public class AdapterEndlessScrollDealsList
 
             // Any status other than "available" shows the Sold label; "available" hides it.
             if (!deal.getStatus().equals("available")) {
-                myRowHolder.Sold.setVisibility(android.view.View.VISIBLE);
+                myRowHolder.Sold.setVisibility(View.VISIBLE);
             } else {
-                myRowHolder.Sold.setVisibility(android.view.View.GONE);
+                myRowHolder.Sold.setVisibility(View.GONE);
             }
         } else {
             ProgressViewHolder holder1 = (ProgressViewHolder) holder;
