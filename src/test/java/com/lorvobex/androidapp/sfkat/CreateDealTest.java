@@ -169,11 +169,7 @@ public class CreateDealTest extends ServerTestCase {
     }
 
     static int postsTo(String path) {
-        int n = 0;
-        for (String r : server.requests())
-            if (r.equals("POST " + path))
-                n++;
-        return n;
+        return requestCount(r -> r.equals("POST " + path));
     }
 
     @Test

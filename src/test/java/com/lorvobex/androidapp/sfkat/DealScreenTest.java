@@ -115,11 +115,7 @@ public class DealScreenTest extends ServerTestCase {
     }
 
     static int dealGets(int id) {
-        int n = 0;
-        for (String r : server.requests())
-            if (r.equals("GET /deals/" + id + ".json"))
-                n++;
-        return n;
+        return requestCount(r -> r.equals("GET /deals/" + id + ".json"));
     }
 
     @Test

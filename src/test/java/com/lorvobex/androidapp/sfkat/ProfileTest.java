@@ -119,11 +119,7 @@ public class ProfileTest extends ServerTestCase {
     }
 
     static int pagesAsked() {
-        int n = 0;
-        for (String r : server.requests())
-            if (r.startsWith("GET /deals.json?owner_id=3"))
-                n++;
-        return n;
+        return requestCount(r -> r.startsWith("GET /deals.json?owner_id=3"));
     }
 
     @Test

@@ -27,11 +27,7 @@ import java.util.Set;
 public class SearchTest extends ServerTestCase {
 
     static int searches() {
-        int n = 0;
-        for (String r : server.requests())
-            if (r.startsWith("GET /deals.json?body="))
-                n++;
-        return n;
+        return requestCount(r -> r.startsWith("GET /deals.json?body="));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import dealsserver.DealsServer;
 
@@ -62,6 +63,11 @@ public abstract class ServerTestCase {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** How many requests the server has had that match. */
+    protected static int requestCount(Predicate<String> match) {
+        return (int) server.requests().stream().filter(match).count();
     }
 
     /**

@@ -38,11 +38,7 @@ public class TokenRegistrationTest extends ServerTestCase {
     }
 
     static int registrations() {
-        int n = 0;
-        for (String r : server.requests())
-            if (r.equals("POST /users/registration_gcm_id.json"))
-                n++;
-        return n;
+        return requestCount(r -> r.equals("POST /users/registration_gcm_id.json"));
     }
 
     /** Runs the service on the intent and waits for its "registrationComplete" broadcast. */
